@@ -81,6 +81,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private LinearLayout playArea;
     PowerManager.WakeLock screenLock;
     TelephonyManager telephony;
+    final PhoneStateListener phoneStateListener = new MyPhoneStateListener();
     GestureDetector gestureDetector;
     ImageView imageView;
     String sixGestureApp;
@@ -175,10 +176,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
   * Tracks the torch state that torch() last set. Nothing reads the actual hardware state.
   */
  Boolean torchon = false;
+ /**
+  * The legacy camera that holds the torch on below API 23, released when the torch goes off.
+  */
+ Camera camera;
     /**
      * Toggles the flashlight and records the state in torchon. From API 23 it uses
      * CameraManager.setTorchMode on the first camera id. Earlier releases open the legacy Camera
-     * and set the torch flash mode.
+     * and set the torch flash mode, then turn it off and release the camera.
      */
     public void torch() {
         try{
@@ -187,6 +192,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
                {
                    showNoFlashError();
+                   return;
                }
  CameraManager mCameraManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
  String mCameraId = mCameraManager.getCameraIdList()[0];
@@ -204,18 +210,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
    } else{
        try {
            if (!torchon) {
-               Camera camera = Camera.open();
+               camera = Camera.open();
                Camera.Parameters p=camera.getParameters();
                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                camera.setParameters(p);
                camera.startPreview();
                torchon = true;
            } else {
-               Camera camera = Camera.open();
                Camera.Parameters p=camera.getParameters();
-               p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+               p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                camera.setParameters(p);
-               camera.startPreview();
+               camera.stopPreview();
+               camera.release();
                torchon = false;
            }
 
@@ -228,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
        }
    }
    } catch (Exception c){
-                Toast.makeText(this.getBaseContext(), c.getCause().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getBaseContext(), c.getMessage(), Toast.LENGTH_SHORT).show();
             }
     }
     // Shows the gesture animation, then launches the app bound to the recognized gesture.
@@ -1288,7 +1294,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     /**
      * A double tap on the gesture overlay leaves gesture mode, but only when double tap is
-     * enabled. The task goes to the back, the wake lock is re-acquired so the screen stays on, and
+     * enabled. The task goes to the back, the wake lock is freed, and
      * wasScreenOn is cleared so the next screen-off starts gesture mode again.
      */
     class GestureDoubleTap extends GestureDetector.SimpleOnGestureListener {
@@ -1301,7 +1307,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 if (screenLock.isHeld()) {
                     screenLock.release();
                 }
-                screenLock.acquire();
                 wasScreenOn = false;
                 Toast.makeText(getApplicationContext(), "Double Tap", Toast.LENGTH_SHORT).show();
             }
@@ -1328,6 +1333,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     protected void onSaveInstanceState(Bundle oldInstanceState) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -1366,7 +1377,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     // A new listener is attached on each screen-off because setContentView above
                     // inflated a fresh overlay. The previous listener went away with the old view.
                     gestures.addOnGesturePerformedListener(new myGestureHandler());
-                    final PhoneStateListener phoneStateListener = new MyPhoneStateListener();
                     telephony = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
                     // The call-state listener keeps phoneRinging current. This branch then reads
                     // it to avoid taking over the screen while the phone rings or a call is in
@@ -1416,7 +1426,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         if (screenLock.isHeld()) {
                             screenLock.release();
                         }
-                        screenLock.acquire();
                         wasScreenOn = false;
                     }      }
 

@@ -289,6 +289,10 @@ public class MainActivityTest {
         assertNull(overlay());
         assertNotNull(activity.findViewById(R.id.spinner1));
         assertFalse(activity.wasScreenOn);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
     }
 
     @Test
@@ -370,6 +374,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertEquals("Double Tap", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.wasScreenOn);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
