@@ -925,15 +925,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 toggleButton2.setChecked(true);
             }
             doubleTapEnabled = tap;
-             final Spinner spinner = (Spinner) findViewById(R.id.spinner1);
-            final Spinner spinner1 = (Spinner) findViewById(R.id.spinner2);
-            final Spinner spinner2 = (Spinner) findViewById(R.id.spinner3);
-            final Spinner spinner4 = (Spinner) findViewById(R.id.spinner5);
-            final Spinner spinner5 = (Spinner) findViewById(R.id.spinner6);
-            final Spinner spinner6 = (Spinner) findViewById(R.id.spinner7);
-            final Spinner spinner7 = (Spinner) findViewById(R.id.spinner8);
-            final Spinner spinner8 = (Spinner) findViewById(R.id.spinner9);
-            final Spinner spinner9 = (Spinner) findViewById(R.id.spinner10);
+             final Spinner spinner1 = (Spinner) findViewById(R.id.spinner1);
+            final Spinner spinner2 = (Spinner) findViewById(R.id.spinner2);
+            final Spinner spinner3 = (Spinner) findViewById(R.id.spinner3);
+            final Spinner spinner5 = (Spinner) findViewById(R.id.spinner5);
+            final Spinner spinner6 = (Spinner) findViewById(R.id.spinner6);
+            final Spinner spinner7 = (Spinner) findViewById(R.id.spinner7);
+            final Spinner spinner8 = (Spinner) findViewById(R.id.spinner8);
+            final Spinner spinner9 = (Spinner) findViewById(R.id.spinner9);
+            final Spinner spinner10 = (Spinner) findViewById(R.id.spinner10);
 
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -956,15 +956,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             Collections.sort(appList);
             ArrayAdapter <String>adapter = new ArrayAdapter <String>(this, android.R.layout.simple_spinner_item, appList);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner.setAdapter(adapter);
             spinner1.setAdapter(adapter);
             spinner2.setAdapter(adapter);
-            spinner4.setAdapter(adapter);
+            spinner3.setAdapter(adapter);
             spinner5.setAdapter(adapter);
             spinner6.setAdapter(adapter);
             spinner7.setAdapter(adapter);
             spinner8.setAdapter(adapter);
             spinner9.setAdapter(adapter);
+            spinner10.setAdapter(adapter);
             // These strings are the preference keys for each gesture's bound app label. They must
             // match the keys written in onItemSelected. "L" has no spinner and no stored label, so
             // none of the branches below match it.
@@ -977,39 +977,39 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     if((g.equals("6"))) {
                         // ArrayAdapter.getPosition gives -1 when the stored label is no longer in
                         // the installed list, for example after that app was removed.
-                        spinner.setSelection(adapter.getPosition(app));
+                        spinner1.setSelection(adapter.getPosition(app));
                         sixGestureApp = app;
                     }
                     if((g.equals("b"))) {
-                        spinner1.setSelection(adapter.getPosition(app));
+                        spinner2.setSelection(adapter.getPosition(app));
                         bGestureApp = app;
                     }
                     if((g.equals("e"))) {
-                        spinner2.setSelection(adapter.getPosition(app));
+                        spinner3.setSelection(adapter.getPosition(app));
                         eGestureApp = app;
                     }
                     if((g.equals("q"))) {
-                        spinner4.setSelection(adapter.getPosition(app));
+                        spinner5.setSelection(adapter.getPosition(app));
                         qGestureApp = app;
                     }
                     if((g.equals("O"))) {
-                        spinner5.setSelection(adapter.getPosition(app));
+                        spinner6.setSelection(adapter.getPosition(app));
                         oGestureApp = app;
                     }
                     if((g.equals("S"))) {
-                        spinner6.setSelection(adapter.getPosition(app));
+                        spinner7.setSelection(adapter.getPosition(app));
                         sGestureApp = app;
                     }
                     if((g.equals("V"))) {
-                        spinner7.setSelection(adapter.getPosition(app));
+                        spinner8.setSelection(adapter.getPosition(app));
                         vGestureApp = app;
                     }
                     if((g.equals("7"))) {
-                        spinner8.setSelection(adapter.getPosition(app));
+                        spinner9.setSelection(adapter.getPosition(app));
                         sevenGestureApp = app;
                     }
                     if((g.equals("Z"))) {
-                        spinner9.setSelection(adapter.getPosition(app));
+                        spinner10.setSelection(adapter.getPosition(app));
                         zGestureApp = app;
                     }
 
@@ -1021,20 +1021,20 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         // are set on the field and the spinner here but are not written to
                         // preferences.
                         sixGestureApp = "Calculator";
-                        spinner.setSelection(adapter.getPosition(sixGestureApp));
+                        spinner1.setSelection(adapter.getPosition(sixGestureApp));
 
                     }
                     if((g.equals("b"))) {
 
                         bGestureApp = "YouTube";
 
-                        spinner1.setSelection(adapter.getPosition(bGestureApp));
+                        spinner2.setSelection(adapter.getPosition(bGestureApp));
                     }
                     if((g.equals("e"))) {
 
                         eGestureApp = "Camera";
 
-                        spinner2.setSelection(adapter.getPosition(eGestureApp));
+                        spinner3.setSelection(adapter.getPosition(eGestureApp));
 
 
                     }
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                         qGestureApp = "Music";
 
-                        spinner4.setSelection(adapter.getPosition(qGestureApp));
+                        spinner5.setSelection(adapter.getPosition(qGestureApp));
 
 
                     }
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                         oGestureApp = "Facebook";
 
-                        spinner5.setSelection(adapter.getPosition(oGestureApp));
+                        spinner6.setSelection(adapter.getPosition(oGestureApp));
 
 
                     }
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                         sGestureApp = "SHAREit";
 
-                        spinner6.setSelection(adapter.getPosition(sGestureApp));
+                        spinner7.setSelection(adapter.getPosition(sGestureApp));
 
 
                     }
@@ -1066,7 +1066,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                         vGestureApp = "Video";
 
-                        spinner7.setSelection(adapter.getPosition(vGestureApp));
+                        spinner8.setSelection(adapter.getPosition(vGestureApp));
 
 
                     }
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                         sevenGestureApp = "WhatsApp";
 
-                        spinner8.setSelection(adapter.getPosition(sevenGestureApp));
+                        spinner9.setSelection(adapter.getPosition(sevenGestureApp));
 
 
                     }
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                         zGestureApp = "Maps";
 
-                        spinner9.setSelection(adapter.getPosition(zGestureApp));
+                        spinner10.setSelection(adapter.getPosition(zGestureApp));
 
 
                     }
@@ -1097,15 +1097,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
 
             // Listeners are attached only after the initial selections above have been made.
-            spinner.setOnItemSelectedListener(this);
             spinner1.setOnItemSelectedListener(this);
             spinner2.setOnItemSelectedListener(this);
-            spinner4.setOnItemSelectedListener(this);
+            spinner3.setOnItemSelectedListener(this);
             spinner5.setOnItemSelectedListener(this);
             spinner6.setOnItemSelectedListener(this);
             spinner7.setOnItemSelectedListener(this);
             spinner8.setOnItemSelectedListener(this);
             spinner9.setOnItemSelectedListener(this);
+            spinner10.setOnItemSelectedListener(this);
     }
         catch(Exception e){}
 }
