@@ -870,12 +870,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     "ca-app-pub-0000000000000000~0000000000");
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-            // The interstitial uses addRequest and the banner uses adRequest. Both are field
-            // initializers, so they already exist when onCreate calls this method.
-            mInterstitialAd.loadAd(addRequest);
+            // The interstitial uses interstitialRequest and the banner uses adRequest. Both are
+            // field initializers, so they already exist when onCreate calls this method.
+            mInterstitialAd.loadAd(interstitialRequest);
             AdView mAdView = (AdView) findViewById(R.id.adView);
             mAdView.loadAd(adRequest);
-            mInterstitialAd.loadAd(addRequest);
+            mInterstitialAd.loadAd(interstitialRequest);
             imageView = (ImageView)findViewById(R.id.viewGif);
             scroller = (ScrollView) findViewById(R.id.scroll);
             toggleButton1 = (ToggleButton) findViewById(R.id.toggleButton1);
@@ -1323,7 +1323,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
    AdRequest adRequest = new AdRequest.Builder()
             .build();
-    AdRequest addRequest = new AdRequest.Builder()
+    AdRequest interstitialRequest = new AdRequest.Builder()
             .build();
     /**
      * Nothing is saved and super is not called, so no view state is put into the bundle. The
