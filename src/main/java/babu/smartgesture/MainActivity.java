@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public void torch() {
         try{
            // setTorchMode exists only from API 23 onward, so older devices take the else branch.
-           if(Build.VERSION.SDK_INT >= 23) {
+           if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
                {
                    showNoFlashError();
