@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-        playArea = (LinearLayout)findViewById(R.id.playArea);
+        playArea = findViewById(R.id.playArea);
         drawui();
         // ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is acquired. SCREEN_DIM
         // keeps it on at low brightness while held. ON_AFTER_RELEASE resets the user activity
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 (GestureOverlayView gestureOverlayView, Gesture gesture) {
             try {
             ArrayList<Prediction> predictions = gLib.recognize(gesture);
-            imageView = (ImageView) findViewById(R.id.viewGif);
+            imageView = findViewById(R.id.viewGif);
             imageView.setVisibility(View.VISIBLE);
 
             // Only the best prediction is acted on, and only when its score is above 1.0. A higher
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                                                             try {
 
 
-                                                                                imageView = (ImageView) findViewById(R.id.viewGif);
+                                                                                imageView = findViewById(R.id.viewGif);
                                                                                 // The drawable is cleared before the view is hidden,
                                                                                 // so the next gesture starts from an empty view
                                                                                 // rather than the last gif.
@@ -873,14 +873,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // The interstitial uses interstitialRequest and the banner uses adRequest. Both are
             // field initializers, so they already exist when onCreate calls this method.
             mInterstitialAd.loadAd(interstitialRequest);
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.loadAd(adRequest);
             mInterstitialAd.loadAd(interstitialRequest);
-            imageView = (ImageView)findViewById(R.id.viewGif);
-            scroller = (ScrollView) findViewById(R.id.scroll);
-            toggleButton1 = (ToggleButton) findViewById(R.id.toggleButton1);
-            toggleButton2 = (ToggleButton) findViewById(R.id.toggleButton2);
-            policyButton = (Button) findViewById(R.id.button2);
+            imageView = findViewById(R.id.viewGif);
+            scroller = findViewById(R.id.scroll);
+            toggleButton1 = findViewById(R.id.toggleButton1);
+            toggleButton2 = findViewById(R.id.toggleButton2);
+            policyButton = findViewById(R.id.button2);
             policyButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -925,15 +925,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 toggleButton2.setChecked(true);
             }
             doubleTapEnabled = tap;
-             final Spinner spinner1 = (Spinner) findViewById(R.id.spinner1);
-            final Spinner spinner2 = (Spinner) findViewById(R.id.spinner2);
-            final Spinner spinner3 = (Spinner) findViewById(R.id.spinner3);
-            final Spinner spinner5 = (Spinner) findViewById(R.id.spinner5);
-            final Spinner spinner6 = (Spinner) findViewById(R.id.spinner6);
-            final Spinner spinner7 = (Spinner) findViewById(R.id.spinner7);
-            final Spinner spinner8 = (Spinner) findViewById(R.id.spinner8);
-            final Spinner spinner9 = (Spinner) findViewById(R.id.spinner9);
-            final Spinner spinner10 = (Spinner) findViewById(R.id.spinner10);
+             final Spinner spinner1 = findViewById(R.id.spinner1);
+            final Spinner spinner2 = findViewById(R.id.spinner2);
+            final Spinner spinner3 = findViewById(R.id.spinner3);
+            final Spinner spinner5 = findViewById(R.id.spinner5);
+            final Spinner spinner6 = findViewById(R.id.spinner6);
+            final Spinner spinner7 = findViewById(R.id.spinner7);
+            final Spinner spinner8 = findViewById(R.id.spinner8);
+            final Spinner spinner9 = findViewById(R.id.spinner9);
+            final Spinner spinner10 = findViewById(R.id.spinner10);
 
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -1370,7 +1370,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     // field set in drawui (toggles, spinners, scroller) points at detached views
                     // until drawui runs again.
                     setContentView(R.layout.l2);
-                    GestureOverlayView gestures = (GestureOverlayView)findViewById(R.id.overlay);
+                    GestureOverlayView gestures = findViewById(R.id.overlay);
                     gestures.setGestureColor(Color.GREEN);
                     gestures.setUncertainGestureColor(Color.RED);
                     getSupportActionBar().hide();
