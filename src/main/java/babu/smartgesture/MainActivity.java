@@ -935,8 +935,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             final Spinner spinner9 = findViewById(R.id.spinner9);
             final Spinner spinner10 = findViewById(R.id.spinner10);
 
-            Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             final PackageManager pm = getPackageManager();
             List<ApplicationInfo> packages = pm.getInstalledApplications(0);
             List <String> appList = new ArrayList <String>();
